@@ -178,6 +178,7 @@ public class SmokingServiceImpl implements SmokingService {
 			index.put(node.getId(), node);
 		
 			for(TreeNode subnode : node.getChildren()) {
+				subnode.setParent(node);
 				loadIndex(index, subnode);
 			}
 		}
