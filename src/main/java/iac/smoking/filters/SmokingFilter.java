@@ -22,6 +22,7 @@ import org.springframework.http.HttpMethod;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.MediaType;
 import org.springframework.web.filter.OncePerRequestFilter;
+import org.springframework.web.util.ContentCachingResponseWrapper;
 
 /**
  * Smoking filter. Finds mock response by url, method and data.
@@ -124,18 +125,18 @@ public class SmokingFilter extends OncePerRequestFilter {
      */
     protected void saveMock(
             final MockDTO mock,
-            final HttpServletResponse response) {
+            final ContentCachingResponseWrapper response) {
         if (save) {
             final String smokingId = mock != null ? mock.getId() : null;
             if (StringUtils.isNotBlank(smokingId)) {
                 try {
                     final HttpStatus status = HttpStatus.valueOf(response.getStatus());
-                    final byte[] data = StreamUtils.toByteArray(response.getOutputStream());
+                    final byte[] data = response.getContentAsByteArray();
                     mock.setData(data);
                     mock.setDisabled(true);
                     mock.setStatus(status);
                     smokingAopService.saveMockDTO(mock);
-                } catch (IOException e) {
+                } catch (Exception e) {
                     LOG.error("saveMock:error={}", e.getMessage());
                 }
             }
@@ -168,8 +169,10 @@ public class SmokingFilter extends OncePerRequestFilter {
             final boolean goOn = noValidMock || HttpMethod.OPTIONS.name().equalsIgnoreCase(method);
             LOG.debug("method={}:goOn={}", method, goOn);
             if (goOn) {
-                filterChain.doFilter(request, response);
-                saveMock(mock, response);
+                final ContentCachingResponseWrapper responseWrapper = new ContentCachingResponseWrapper(response);
+                filterChain.doFilter(request, responseWrapper);
+                saveMock(mock, responseWrapper);
+                responseWrapper.copyBodyToResponse();
             } else {
                 print(request, response, mock);
             }
