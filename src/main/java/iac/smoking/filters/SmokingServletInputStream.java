@@ -43,9 +43,4 @@ public class SmokingServletInputStream extends ServletInputStream {
     public int read() {
         return is.read();
     }
-
-    @Override
-    public int read(byte[] b, int off, int len) {
-        return is.read(b, off, len);
-    }
 }
