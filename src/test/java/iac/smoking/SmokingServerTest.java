@@ -15,6 +15,7 @@ import iac.smoking.services.model.MockDTO;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -144,6 +145,7 @@ class SmokingServerTest {
     void exportThenImportIntoEmptyStore() throws Exception {
         putString("zip_1.json", "{\"z\":1}", 404);
         putString("zip_2.xml", "<z/>", 200);
+        putString("zip_3.properties", "a=b", 201);
         rest.getForObject("/smoking/?accion=disable&id=zip_2.xml", String.class);
         ResponseEntity<byte[]> export = rest.getForEntity("/api/export", byte[].class);
         assertEquals(HttpStatus.OK, export.getStatusCode());
@@ -164,6 +166,16 @@ class SmokingServerTest {
         assertEquals(HttpStatus.NOT_FOUND, response.getStatusCode());
         assertEquals("{\"z\":1}", new String(response.getBody()));
         assertTrue(smokingDAO.get("zip_2.xml").isDisabled());
+        response = getMock("zip_3.properties");
+        assertEquals(HttpStatus.CREATED, response.getStatusCode());
+        assertEquals("a=b", new String(response.getBody()));
+
+        // an archive cut inside a mock's data is refused, and nothing of it is stored
+        new ArrayList<>(smokingDAO.getAll().keySet()).forEach(smokingDAO::delete);
+        int cut = new String(export.getBody(), StandardCharsets.ISO_8859_1).indexOf("zip_1.json/data.json") + 22;
+        parts.set("file", file("cut.zip", java.util.Arrays.copyOf(export.getBody(), cut)));
+        assertEquals(HttpStatus.INTERNAL_SERVER_ERROR, rest.postForEntity("/api/import", multipart(parts), String.class).getStatusCode());
+        assertTrue(smokingDAO.getAll().isEmpty());
     }
 
     @Test

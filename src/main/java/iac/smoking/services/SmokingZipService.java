@@ -15,5 +15,8 @@ public interface SmokingZipService {
      * Returns whether unpacking succeeded.
      */
     boolean unzip(byte[] data, File file);
+    /**
+     * Returns null when the archive can't be unpacked.
+     */
     Map<String, Mock> unzip(byte[] data);
 }

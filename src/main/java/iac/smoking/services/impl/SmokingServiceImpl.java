@@ -461,7 +461,7 @@ public class SmokingServiceImpl implements SmokingService {
 			byte[] data = file.getBytes();
 			LOG.debug("importMocks:file={}", file.getOriginalFilename());
 			Map<String, Mock> map = zipService.unzip(data); 
-			ok = smokingDAO.saveAll(map);
+			ok = map != null && smokingDAO.saveAll(map);
 		}
 		catch(Exception e) {
 			LOG.error("importMocks:error={}", e.getMessage());

@@ -190,9 +190,8 @@ public class SmokingZipServiceImpl implements SmokingZipService {
 		byte[] body = null;
 		Properties props = null;
 		String name = zipEntry.getName();
-		String ext = SmokingUtils.getExt(name);
 		
-		if("properties".equalsIgnoreCase(ext)) {
+		if(name.endsWith("/mock.properties")) {
 			props = StreamUtils.toProperties(zis);
 			
 			if(props!=null) {
@@ -240,6 +239,7 @@ public class SmokingZipServiceImpl implements SmokingZipService {
 			}
 		}
 		catch(Exception e) {
+			map = null;
 			LOG.error("error={}",e.getMessage());
 		}
 		
