@@ -41,9 +41,8 @@ public class SmokingDAODefault implements SmokingDAO {
     @Override
     public boolean delete(String id) {
         LOG.debug("delete={}", id);
-        final Mock mock = mocks.get(id);
+        final Mock mock = mocks.remove(id);
         if (mock != null) {
-            mocks.remove(id);
             return true;
         }
         return false;

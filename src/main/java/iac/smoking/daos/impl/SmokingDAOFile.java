@@ -86,11 +86,12 @@ public class SmokingDAOFile implements SmokingDAO {
         if (!mockDir.exists()) {
             mockDir.mkdir();
         }
+        boolean ok = false;
         if (mockDir.exists()) {
-            StreamUtils.writeFile(dataFile, data);
-            StreamUtils.writeFile(propertiesFile, properties);
+            ok = StreamUtils.writeFile(dataFile, data) || data == null;
+            ok = StreamUtils.writeFile(propertiesFile, properties) && ok;
         }
-        return true;
+        return ok;
     }
 
     /**

@@ -264,7 +264,7 @@ public class SmokingServiceImpl implements SmokingService {
 				
 				if(childMock!=null) {
 					childMock.setDisabled(disabled);
-					ok = ok && smokingDAO.save(childMock);
+					ok = smokingDAO.save(childMock) && ok;
 					LOG.debug("id={}:ok={}", childMock.getId(), ok);
 				}
 			}
@@ -337,6 +337,7 @@ public class SmokingServiceImpl implements SmokingService {
 		LOG.debug("save");
 		check(mockDTO);
 		String id = null;
+		boolean ok = false;
 		
 		try {
 			id = mockDTO.getId();
@@ -349,15 +350,18 @@ public class SmokingServiceImpl implements SmokingService {
 				mock.setId(mockDTO.getId());
 				mock.setStatusCode(mockDTO.getStatus().value());
 				
-				smokingDAO.save(mock);
+				ok = smokingDAO.save(mock);
 			}
 			else {
 				mock.setData(mockDTO.getData());
 				mock.setStatusCode(mockDTO.getStatus().value());
 				mock.setDisabled(mockDTO.isDisabled());
 				
-				smokingDAO.save(mock);
+				ok = smokingDAO.save(mock);
 			}
+			
+			if(!ok)
+				throw new SmokingException(messageSource.getMessage("smoking.error.save",new Object[] {id}, Locale.getDefault()));
 			
 		}
 		catch(SmokingException e) {
