@@ -74,7 +74,9 @@ class SmokingServerTest {
         MultiValueMap<String, String> form = new LinkedMultiValueMap<>();
         form.add("id", id);
         form.add("data", data);
-        form.add("statusCode", "" + statusCode);
+        if (statusCode > 0) {
+            form.add("statusCode", "" + statusCode);
+        }
         return rest.postForEntity("/api/putString", form, String.class);
     }
 
@@ -117,6 +119,9 @@ class SmokingServerTest {
         assertTrue(new File(dir.toFile(), "users_1.json/data.json").isFile());
         assertTrue(Files.readString(dir.resolve("users_1.json/mock.properties")).contains("statusCode = 201"));
         assertEquals(201, new SmokingDAOFile(dir.toString()).get("users_1.json").getStatusCode());
+        // without a status, 200
+        assertEquals(HttpStatus.OK, putString("users_0.json", "{}", 0).getStatusCode());
+        assertEquals(HttpStatus.OK, getMock("users_0.json").getStatusCode());
     }
 
     @Test

@@ -54,7 +54,7 @@ public class SmokingRest {
     public ResponseEntity<Void> putString(   
             @RequestParam(value = "id", required = true) String id,
             @RequestParam(value = "data", required = true) String data,
-            @RequestParam(value = "statusCode", required = false) int statusCode) {
+            @RequestParam(value = "statusCode", required = false, defaultValue = "200") int statusCode) {
         LOG.debug("putString:id={}:statusCode={}", id, statusCode);
         boolean ok = false;
         try {
@@ -182,6 +182,7 @@ public class SmokingRest {
             }
         } catch (Exception e) {
             LOG.error("getMock:error={}", e.getMessage());
+            response = ResponseEntity.status(HttpStatus.INTERNAL_SERVER_ERROR).build();
         }
         return response;
     }
@@ -255,6 +256,7 @@ public class SmokingRest {
                     .body(resource);
         } catch (Exception e) {
             LOG.error("export:error={}", e.getMessage());
+            response = ResponseEntity.status(HttpStatus.INTERNAL_SERVER_ERROR).build();
         }
         return response;
     }
