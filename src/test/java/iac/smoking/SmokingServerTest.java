@@ -233,11 +233,12 @@ class SmokingServerTest {
         void createAndEdit() {
             String form = page("?accion=form&id=hello.xml");
             assertTrue(form.contains("<hello>\n  <to>ann</to>\n</hello>") && form.contains("value=\"201\""), form);
-            String saved = post("accion", "save", "id", "users_3.json", "data", "{\"u\":3}", "statusCode", "202", "parentId", "users");
+            String saved = post("accion", "save", "id", "users_3.json", "data", "{\"u\":\"3ñ€\"}", "statusCode", "202", "parentId", "users");
             assertTrue(saved.contains("<h1>users</h1>") && saved.contains("users_3.json"), saved);
             ResponseEntity<byte[]> response = getMock("users_3.json");
             assertEquals(HttpStatus.ACCEPTED, response.getStatusCode());
-            assertEquals("{\"u\":3}", new String(response.getBody()));
+            assertEquals("{\"u\":\"3ñ€\"}", new String(response.getBody(), StandardCharsets.UTF_8));
+            assertTrue(page("?accion=form&id=users_3.json").contains("3ñ€"));
             String refused = post("accion", "save", "id", "", "data", "x", "statusCode", "200");
             assertTrue(refused.contains("Error saving mock"), refused);
         }

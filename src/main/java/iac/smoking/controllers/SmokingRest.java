@@ -8,6 +8,8 @@ import iac.smoking.utils.SmokingUtils;
 import io.swagger.annotations.ApiOperation;
 import io.swagger.annotations.ApiParam;
 
+import java.nio.charset.StandardCharsets;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -62,7 +64,7 @@ public class SmokingRest {
             // MockDTO
             MockDTO mockDTO = new MockDTO();
             mockDTO.setId(id);
-            mockDTO.setData(data.getBytes());
+            mockDTO.setData(data.getBytes(StandardCharsets.UTF_8));
             mockDTO.setStatus(status);
             // save
             smokingService.save(mockDTO);

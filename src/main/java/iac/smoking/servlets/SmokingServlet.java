@@ -137,9 +137,7 @@ public class SmokingServlet extends HttpServlet {
 			HttpStatus status = HttpStatus.resolve(statusCode);
 			mockDTO = new MockDTO();
 			mockDTO.setId(idParam);
-			// Uses the platform default charset, which can differ from the UTF-8 response
-			// encoding.
-			mockDTO.setData(dataParam.getBytes());
+			mockDTO.setData(dataParam.getBytes(StandardCharsets.UTF_8));
 			mockDTO.setStatus(status);
 		}
 		return mockDTO;
@@ -190,7 +188,7 @@ public class SmokingServlet extends HttpServlet {
 			// A stored mock without status is shown as 200.
 			HttpStatus status = dto.getStatus() != null ? dto.getStatus() : HttpStatus.OK;
 			String id = dto.getId();
-			String data = dto.getData() != null ? new String(dto.getData()) : null;
+			String data = dto.getData() != null ? new String(dto.getData(), StandardCharsets.UTF_8) : null;
 			String ext = SmokingUtils.getExt(id);
 			// Formatter lookup uses the lower-cased extension, so "A.JSON" and "a.json" format
 			// alike.
