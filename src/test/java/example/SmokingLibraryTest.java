@@ -42,8 +42,10 @@ class SmokingLibraryTest {
 
     @Test
     void filterAnswersFromMockElseController() {
-        store(smokingService, "hello.ann.json", "{\"mock\":\"ann\"}", HttpStatus.OK);
-        assertEquals("{\"mock\":\"ann\"}", client.getForObject("/hello/ann", String.class));
+        store(smokingService, "hello.ann.json", "{\"mock\":\"ann\"}", HttpStatus.CREATED);
+        ResponseEntity<String> mocked = client.getForEntity("/hello/ann", String.class);
+        assertEquals(HttpStatus.CREATED, mocked.getStatusCode());
+        assertEquals("{\"mock\":\"ann\"}", mocked.getBody());
         assertEquals("hello bob", client.getForObject("/hello/bob", String.class));
     }
 

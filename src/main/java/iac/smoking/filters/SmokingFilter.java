@@ -102,7 +102,7 @@ public class SmokingFilter extends OncePerRequestFilter {
                     addCors(request, response);
                     final MediaType mediaType = SmokingUtils.getMediaType(mock.getId());
                     final String encoding = request.getCharacterEncoding();
-                    response.setStatus(HttpStatus.OK.value());
+                    response.setStatus(mock.getStatus().value());
                     response.resetBuffer();
                     response.setCharacterEncoding(encoding);
                     response.setContentType(mediaType.toString());
