@@ -227,11 +227,11 @@ public class StreamUtils {
 		try {
 			if (pathOrClasspath != null && pathOrClasspath.trim().length() > 0) {
 				file = new File(pathOrClasspath);
-				// When nothing is found on disk, the classpath URL's file part is used, which
-				// names a real file only for resources that are not inside a jar.
+				// When nothing is found on disk, the classpath URL is used, which names a real
+				// file only for resources that are not inside a jar.
 				if (file.exists() == false) {
 					final URL url = toURLFromPath(pathOrClasspath);
-					file = ((url == null) || (url.getFile() == null)) ? null : new File(url.getFile());
+					file = ((url == null) || (url.getFile() == null)) ? null : new File(url.toURI());
 				}
 			}
 		} catch (Exception e) {
@@ -376,10 +376,10 @@ public class StreamUtils {
 	// *** TO ***
 	public static byte[] toByteArray(OutputStream os) {
 		byte[] data = null;
-		if (os != null) {
+		if (os instanceof ByteArrayOutputStream) {
 			try {
 				final ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				baos.writeTo(os);
+				((ByteArrayOutputStream) os).writeTo(baos);
 				data = baos.toByteArray();
 			} catch (IOException e) {
 				LOG.error("toByteArray:error={}", e.getMessage());

@@ -38,8 +38,7 @@ public class URLUtils {
 	}
 
 	private static String removePort(String s) {
-		final int index = s.indexOf(":");
-		return index > 0 ? s.substring(index).replace(":", "") : s;
+		return s.replaceFirst("^([^/:]+):[^/]*", "$1");
 	}
 
 	public static String getPath(String s) {

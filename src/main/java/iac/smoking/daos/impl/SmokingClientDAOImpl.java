@@ -7,6 +7,9 @@ import iac.smoking.utils.SmokingUtils;
 import iac.smoking.utils.StreamUtils;
 
 import java.io.InputStream;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
@@ -82,7 +85,7 @@ public class SmokingClientDAOImpl implements SmokingClientDAO {
         if (StringUtils.isNoneEmpty(mime)) {
             headers.add("Content-Type", mime);
         }
-        final String getUrl = url + "/api/get" + "?id=" + id;
+        final URI getUrl = URI.create(url + "/api/get" + "?id=" + URLEncoder.encode(id, StandardCharsets.UTF_8));
         final HttpEntity<String> entity = new HttpEntity<>(headers);
         final ResponseEntity<Resource> responseEntity = restTemplate.exchange(getUrl, HttpMethod.GET, entity, Resource.class);
         return toMockDTO(id, responseEntity);
