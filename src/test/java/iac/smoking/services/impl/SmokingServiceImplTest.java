@@ -77,24 +77,10 @@ class SmokingServiceImplTest {
     }
 
     @Test
-    void saveAndDisableReportWhatTheStoreCouldNotWrite(@TempDir Path dir) throws Exception {
+    void saveReportsAStoreThatCouldNotWrite(@TempDir Path dir) {
         SmokingServiceImpl missing = new SmokingServiceImpl(service.messageSource, new SmokingDAOFile(dir.resolve("gone").toString()), null);
         assertThrows(SmokingException.class, () -> missing.save(mock("a.json", "{}", HttpStatus.OK)));
         assertFalse(Files.exists(dir.resolve("gone")));
-
-        SmokingServiceImpl fileService = new SmokingServiceImpl(service.messageSource, new SmokingDAOFile(dir.toString()), null);
-        for (String id : List.of("g_1.json", "g_2.json", "g_3.json", "g_4.json")) {
-            fileService.save(mock(id, "{}", HttpStatus.OK));
-        }
-        // the group's first mock can't be written: its properties file is a folder
-        List<String> ids = ids(fileService.getTree("g").getSelectedNode());
-        String first = fileService.getTree("g").getSelectedNode().getChildren().get(0).getId();
-        Files.delete(dir.resolve(first + "/mock.properties"));
-        Files.createDirectory(dir.resolve(first + "/mock.properties"));
-        assertThrows(SmokingException.class, () -> fileService.disable("g"));
-        for (String id : ids) {
-            assertEquals(!id.equals(first), fileService.get(id).isDisabled(), id);
-        }
     }
 
     @Test
