@@ -1,5 +1,6 @@
 package iac.smoking.services.impl;
 
+import iac.smoking.config.MessageConstants;
 import iac.smoking.daos.SmokingDAO;
 import iac.smoking.daos.model.Mock;
 import iac.smoking.exceptions.SmokingException;
@@ -56,7 +57,7 @@ public class SmokingServiceImpl implements SmokingService {
 	 * @return {@link Tree}
 	 */
 	protected Tree getTree() {
-		String title = messageSource.getMessage("smoking.title",null, Locale.getDefault()); 
+		String title = messageSource.getMessage(MessageConstants.TITLE,null, Locale.getDefault()); 
 		TreeNode root = new TreeNode(title);
 		Tree tree = new Tree(root);
 		Map<String,TreeNode> treeNodeMap = new ConcurrentHashMap<>();
@@ -236,9 +237,7 @@ public class SmokingServiceImpl implements SmokingService {
 		boolean ok = smokingDAO.save(mock);
 		
 		if(!ok) {
-			String disableError = "smoking.error.disable.mock";
-			String enableError = "smoking.error.enable.mock";
-			String error = disabled ? disableError : enableError;
+			String error = disabled ? MessageConstants.DISABLE_MOCK_ERROR : MessageConstants.ENABLE_MOCK_ERROR;
 			
 			throw new SmokingException(messageSource.getMessage(error,new Object[] {id}, Locale.getDefault()));
 		}
@@ -270,9 +269,7 @@ public class SmokingServiceImpl implements SmokingService {
 			}
 			
 			if(!ok) {
-				String disableError = "smoking.error.disable.dir";
-				String enableError = "smoking.error.enable.dir";
-				String error = disabled ? disableError : enableError;
+				String error = disabled ? MessageConstants.DISABLE_DIR_ERROR : MessageConstants.ENABLE_DIR_ERROR;
 				
 				throw new SmokingException(messageSource.getMessage(error,new Object[] {id}, Locale.getDefault()));
 			}
@@ -299,9 +296,7 @@ public class SmokingServiceImpl implements SmokingService {
 			throw e;
 		}
 		catch(Exception e) {
-			String disableError = "smoking.error.disable";
-			String enableError = "smoking.error.enable";
-			String error = disabled ? disableError : enableError;
+			String error = disabled ? MessageConstants.DISABLE_ERROR : MessageConstants.ENABLE_ERROR;
 			
 			throw new SmokingException(messageSource.getMessage(error,new Object[] {id}, Locale.getDefault()));
 		}
@@ -326,7 +321,7 @@ public class SmokingServiceImpl implements SmokingService {
 		}
 		
 		if(!ok)
-			throw new SmokingException(messageSource.getMessage("smoking.error.save",new Object[] {id!=null?id:""}, Locale.getDefault()));
+			throw new SmokingException(messageSource.getMessage(MessageConstants.SAVE_ERROR,new Object[] {id!=null?id:""}, Locale.getDefault()));
 	}
 	
 	/**
@@ -361,14 +356,14 @@ public class SmokingServiceImpl implements SmokingService {
 			}
 			
 			if(!ok)
-				throw new SmokingException(messageSource.getMessage("smoking.error.save",new Object[] {id}, Locale.getDefault()));
+				throw new SmokingException(messageSource.getMessage(MessageConstants.SAVE_ERROR,new Object[] {id}, Locale.getDefault()));
 			
 		}
 		catch(SmokingException e) {
 			throw e;
 		}
 		catch(Exception e) {
-			throw new SmokingException(messageSource.getMessage("smoking.error.save",new Object[] {id}, Locale.getDefault()));
+			throw new SmokingException(messageSource.getMessage(MessageConstants.SAVE_ERROR,new Object[] {id}, Locale.getDefault()));
 		}
 		
 	}
@@ -389,7 +384,7 @@ public class SmokingServiceImpl implements SmokingService {
 		}
 		
 		if(!ok)
-			throw new SmokingException(messageSource.getMessage("smoking.error.delete",new Object[] {id}, Locale.getDefault()));
+			throw new SmokingException(messageSource.getMessage(MessageConstants.DELETE_ERROR,new Object[] {id}, Locale.getDefault()));
 	}
 
 	/**
@@ -430,7 +425,7 @@ public class SmokingServiceImpl implements SmokingService {
 			}
 		}
 		catch(Exception e) {
-			throw new SmokingException(messageSource.getMessage("smoking.error.get",new Object[] {id}, Locale.getDefault()));
+			throw new SmokingException(messageSource.getMessage(MessageConstants.GET_ERROR,new Object[] {id}, Locale.getDefault()));
 		}
 		
 		return mockDTO;
