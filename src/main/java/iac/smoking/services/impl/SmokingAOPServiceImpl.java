@@ -1,5 +1,6 @@
 package iac.smoking.services.impl;
 
+import iac.smoking.filters.SmokingRequestBodyFilter;
 import iac.smoking.services.SmokingAOPService;
 import iac.smoking.services.SmokingIdService;
 import iac.smoking.services.SmokingService;
@@ -98,7 +99,7 @@ public class SmokingAOPServiceImpl implements SmokingAOPService {
                 String queryString = request.getQueryString();
                 // The body is read from a request attribute, which holds null unless it was stored
                 // there beforehand.
-                byte[] data = (byte[]) request.getAttribute("smokingRequestBody");
+                byte[] data = (byte[]) request.getAttribute(SmokingRequestBodyFilter.REQUEST_BODY);
                 mock = getMockDTO(method, uri, queryString, data);
             }
         }
