@@ -13,5 +13,5 @@ public interface SmokingAOPService {
      * Returns null when no mock lookup applies.
      */
     MockDTO getMockDTO(String method, String path, String queryString, byte[] body);
-    void saveMockDTO(MockDTO m);
+    void saveMockDTO(MockDTO mockDTO);
 }

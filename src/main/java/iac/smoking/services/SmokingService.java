@@ -15,7 +15,7 @@ public interface SmokingService {
     void enable(String id);
     MockDTO get(String id);
     Tree getTree(String id);
-    void save(MockDTO m);
+    void save(MockDTO mockDTO);
     /**
      * True when the import succeeded.
      */

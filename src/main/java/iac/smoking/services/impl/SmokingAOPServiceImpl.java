@@ -122,10 +122,10 @@ public class SmokingAOPServiceImpl implements SmokingAOPService {
         return mockDTO;
     }
 
-    public void saveMockDTO(MockDTO m) {
+    public void saveMockDTO(MockDTO mockDTO) {
         // The disable flag also stops saving, not just lookup.
-        if (!disable && m != null) {
-            smokingService.save(m);
+        if (!disable && mockDTO != null) {
+            smokingService.save(mockDTO);
         }
     }
 }
