@@ -89,8 +89,7 @@ public class SmokingServlet extends HttpServlet {
 			html = htmlService.getHtml(tree.getSelectedNode(), headers);
 		}
 		try {
-			PrintWriter out = null;
-			out = response.getWriter();
+			PrintWriter out = response.getWriter();
 			out.print(html);
 			// Closing the writer commits the response; nothing can be written after this.
 			out.close();
@@ -217,7 +216,7 @@ public class SmokingServlet extends HttpServlet {
 		// Missing or non-numeric input becomes 0, which does not resolve, so the code defaults to
 		// 200.
 		HttpStatus httpStatus = HttpStatus.resolve(NumberUtils.toInt(status));
-		int statusCode = httpStatus != null ? httpStatus.value() : 200;
+		int statusCode = httpStatus != null ? httpStatus.value() : HttpStatus.OK.value();
 		ParamsDTO dto = new ParamsDTO();
 		dto.setActionParam(actionParam != null && actionParam.length == 1 ? actionParam[0] : null);
 		dto.setDataParam(dataParam != null && dataParam.length == 1 ? dataParam[0] : null);
