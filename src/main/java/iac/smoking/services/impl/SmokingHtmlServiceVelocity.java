@@ -27,8 +27,7 @@ public class SmokingHtmlServiceVelocity implements SmokingHtmlService {
     public SmokingHtmlServiceVelocity() {
         this.engine = new VelocityEngine();
         engine.setProperty("resource.loader", "class");
-        // The class name value starts with a space, and Velocity is given it exactly as written.
-        engine.setProperty("class.resource.loader.class", " org.apache.velocity.runtime.resource.loader.ClasspathResourceLoader");
+        engine.setProperty("class.resource.loader.class", "org.apache.velocity.runtime.resource.loader.ClasspathResourceLoader");
     }
 
     public String getHtml(TreeNode treeNode, Map<String, String> headers) {
